@@ -1,0 +1,4 @@
+package ads.model;
+
+/** Exit screen step types. */
+public enum ExitType { NATIVE, BANNER, NOAD }

@@ -1,0 +1,10 @@
+// Stand-in for Play Games Services v2's PlayGames: hands out the clients.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+public final class PlayGames {
+    public static GamesSignInClient getGamesSignInClient(Activity activity) { return new GamesSignInClient(); }
+    public static PlayersClient getPlayersClient(Activity activity) { return new PlayersClient(); }
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity) { return new LeaderboardsClient(); }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK's native load callback.
+package com.google.android.libraries.ads.mobile.sdk.nativead;
+
+import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
+
+public interface NativeAdLoaderCallback {
+    default void onNativeAdLoaded(NativeAd nativeAd) {}
+
+    default void onAdFailedToLoad(LoadAdError adError) {}
+}
