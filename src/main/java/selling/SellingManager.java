@@ -120,7 +120,13 @@ public class SellingManager implements PurchasesUpdatedListener {
 
         // SUBS milestones
         skuSubsList = mActivity.getResources().getStringArray(R.array.subsIds);
+        productIds.clear();
         Collections.addAll(productIds, skuSubsList);
+
+        // PREMIUM subs
+        skuPremiumList = mActivity.getResources().getStringArray(R.array.premiumIDs);
+        premiumIds.clear();
+        Collections.addAll(premiumIds, skuPremiumList);
 
         setupBillingClient();
     }

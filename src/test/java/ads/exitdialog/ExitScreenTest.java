@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.google.android.libraries.ads.mobile.sdk.banner.AdView;
 import com.unity3d.player.R;
 
-import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class ExitScreenTest {
         exit = new ExitAdsManager(activity);
         List<String> none = List.of();
         exit.init(new AdIds(none, none, none, none, none, none, none, none, none, nativeIds, bannerIds, none));
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // banners preload after 1.2 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // banners preload after 1.2 s
         exit.showExit();
     }
 

@@ -19,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
     public void launcherStartsTheGameWhichShowsOfflineAndExitScreens() {
         Context ctx = RuntimeEnvironment.getApplication();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(launcher, 0);
         assertEquals(SplashActivity.class.getName(), ri.activityInfo.name);
@@ -36,8 +38,9 @@ public class StartTest {
         assertEquals("level/3", next.getStringExtra("deep_link"));
         assertTrue(splash.isFinishing());
 
-        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        var controller = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup();
+        UnityPlayerActivity game = controller.get();
+        main.idle();
         assertTrue(((ViewGroup) game.findViewById(R.id.for_unity)).getChildAt(0) instanceof UnityPlayer);
         assertEquals(1, ctx.getSharedPreferences("session_tracker_v1", 0).getInt("session_count", 0));
 
@@ -47,11 +50,11 @@ public class StartTest {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        main.idle();
         assertEquals(View.VISIBLE, noNet.getVisibility());
         shadowOf(cm).setActiveNetworkInfo(online);
         ctx.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        main.idle();
         assertEquals(View.GONE, noNet.getVisibility());
 
         // The shipped ad ids hold no exit ads, so back shows the exit screen without an ad.
@@ -60,5 +63,8 @@ public class StartTest {
         assertTrue(exit.isShowing());
         assertNotNull(exit.findViewById(R.id.button1));
         assertNull(exit.findViewById(R.id.top_lin));
+        controller.pause().stop().destroy();
+        main.idle();
+        assertFalse(exit.isShowing());
     }
 }
