@@ -13,7 +13,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.unity3d.player.R;
 
@@ -61,6 +67,13 @@ public class FullscreenNativeTest {
         assertTrue(l.showFirstAvailableAdInOrder(List.of(BAD, AD1)));
         Dialog d = shownDialog();
         assertEquals("Ad 2247696110", ((TextView) d.findViewById(R.id.ad_headline)).getText().toString());
+        // Edge to edge: a status bar inset pads the ad and sizes the scrim over the bar.
+        ViewCompat.dispatchApplyWindowInsets(d.getWindow().getDecorView(), new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.statusBars(), Insets.of(0, 63, 0, 0)).build());
+        View ad = d.findViewById(R.id.main_view_wrapper), scrim = ((ViewGroup) ad.getParent()).getChildAt(1);
+        assertEquals(63, ad.getPaddingTop());
+        assertEquals(63, scrim.getLayoutParams().height);
+        assertEquals(View.VISIBLE, scrim.getVisibility());
         idle();                        // impression and paid event
         // No reporter: the revenue goes to Singular and Firebase.
         assertTrue(ShadowLog.getLogsForTag("Singular").get(0).msg.contains("network=AdMob currency=USD"));

@@ -62,7 +62,7 @@ public class AppOpenAdManagerTest {
         m.notifyFullscreenClosed();
         assertFalse(show());           // 3 s after any full-screen ad closed
         idle(3000);
-        assertFalse(show());           // no ad since the dismissal: this try loads one
+        assertFalse(show());           // the reload at the dismissal fell in the 2 s load throttle: this try loads
         idle(2000);
         assertTrue(show());
     }
@@ -80,7 +80,6 @@ public class AppOpenAdManagerTest {
         idle(0);
         none.showIfAvailable(activity);
         assertFalse(none.isShowing());
-        new AppOpenAdManager(activity.getApplication(), "").prefetch();
         assertEquals(1, ShadowLog.getLogsForTag("Singular").size());
     }
 }

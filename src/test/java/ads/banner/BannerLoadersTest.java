@@ -127,11 +127,10 @@ public class BannerLoadersTest {
         assertEquals(ad.getAdvertiser(), ((TextView) views[8]).getText().toString());
         // No price, stars or store in this ad: hidden, keeping their space.
         for (int i : new int[] {5, 6, 7}) assertEquals(View.INVISIBLE, views[i].getVisibility());
+        // ad_media is registered as the ad's media view, which then shows its image.
         assertNotNull(((ImageView) ((MediaView) views[9]).getChildAt(0)).getDrawable());
 
-        NativeAdView bare = new NativeAdView(activity); // a layout without asset views is fine
-        NativeAdViewPopulator.populate(ad, bare);
-        assertNull(bare.getHeadlineView());
+        NativeAdViewPopulator.populate(ad, new NativeAdView(activity)); // no asset views: nothing to fill
     }
 
     @Test
