@@ -26,7 +26,7 @@ public class AppUpdateManager {
     /** versionCode installed by completeUpdate; 0 means the package's own. */
     static long installedVersionCode;
     static int status = InstallStatus.UNKNOWN;
-    private static final List<InstallStateUpdatedListener> listeners = new ArrayList<>();
+    static final List<InstallStateUpdatedListener> listeners = new ArrayList<>();
 
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());

@@ -3,18 +3,13 @@ package com.google.android.play.core.appupdate;
 
 import com.google.android.play.core.install.model.InstallStatus;
 
-import java.util.List;
-
 public final class UpdateStoreForTests {
-    public static void reset() throws ReflectiveOperationException {
+    public static void reset() {
         AppUpdateManager.storeVersionCode = 0;
         AppUpdateManager.infoFailure = null;
         AppUpdateManager.installedVersionCode = 0;
         AppUpdateManager.status = InstallStatus.UNKNOWN;
-        // Listeners of helpers other tests left registered (the list is private to the stand-in).
-        var f = AppUpdateManager.class.getDeclaredField("listeners");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
+        AppUpdateManager.listeners.clear(); // listeners of helpers that other tests left registered
     }
 
     public static void versions(long installed, long offered) {
