@@ -364,7 +364,7 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.iconotif)
                     
                     .setTicker(content)
-                    .setCustomBigContentView(collapsedNotificationView)
+                    .setCustomBigContentView(expandedNotificationView)
                     .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)

@@ -57,7 +57,7 @@ public class NotificationUtils {
         final PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // A null or empty URL posts at once with notif_icon. Otherwise posting waits for Glide,
-        // and a failed load posts nothing because onLoadFailed is not overridden.
+        // and a failed load posts with notif_icon.
         if (imageUrl != null && !imageUrl.isEmpty()) {
             Glide.with(context)
                     .asBitmap()
@@ -72,6 +72,12 @@ public class NotificationUtils {
                         // nothing to release.
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            Bitmap defaultIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notif_icon);
+                            createNotificationWithBitmap(context, title, body, defaultIcon, pendingIntent, deep_link);
                         }
                     });
         } else {

@@ -197,7 +197,8 @@ public final class InAppUpdateHelper {
         // session still surfaces.
         if (info.installStatus() == InstallStatus.DOWNLOADED) {
             if (callback != null) callback.onFlexibleDownloaded();
-        } else {
+        } else if (info.updateAvailability() == UpdateAvailability.UPDATE_NOT_AVAILABLE) {
+            // A download under way or an update on offer is not "no update".
             safeNoUpdate();
         }
     }

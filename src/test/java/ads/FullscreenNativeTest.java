@@ -90,6 +90,26 @@ public class FullscreenNativeTest {
     }
 
     @Test
+    public void aShownAdLeavesItsSlotSoAReloadKeepsBothAndNoSecondDialogShowsIt() {
+        FullscreenNativeInterstitialLoader l = new FullscreenNativeInterstitialLoader(activity, null);
+        l.loadAds(Arrays.asList(null, AD0));
+        idle();
+        assertTrue(l.showFirstAvailableAdInOrder(Arrays.asList(null, AD0))); // a null entry is skipped
+        Dialog d = shownDialog();
+        l.loadAdByIndex(1, AD0);       // reloaded while on screen
+        idle();
+        d.findViewById(R.id.x_button).performClick();
+        idle();
+        assertTrue(l.hasLoadedIndex(1)); // the fresh ad outlives the close of the shown one
+
+        FullscreenRewardedNativeLoader r = new FullscreenRewardedNativeLoader(activity, null);
+        r.loadAds(List.of(AD0));
+        idle();
+        assertTrue(r.showByIndex(0));
+        assertFalse(r.showByIndex(0)); // already on screen
+    }
+
+    @Test
     public void rewardedLoadsOncePerSlotShowsOnTheGivenActivityAndHandsRevenueOn() {
         FullscreenRewardedNativeLoader l = new FullscreenRewardedNativeLoader(activity,
                 (net, cur, v, unit) -> events.add("paid " + net + " " + cur + " " + (v > 0) + " " + unit));

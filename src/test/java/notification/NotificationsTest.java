@@ -134,6 +134,10 @@ public class NotificationsTest {
         ImageView img = n.bigContentView.apply(app, null).findViewById(R.id.big_icon);
         assertEquals(7, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
         assertEquals("shop", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("deep_link"));
+        nm.cancelAll();
+        push("/topics/deeplink", "title", "Hi", "body", "Still", "image_url", f.getPath() + ".gone", "deep_link", "shop");
+        for (int t = 0; t < 500 && posted().isEmpty(); t++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10); }
+        assertEquals("Still", text(posted().get(0))); // the image failed: posted with notif_icon
         Glide.tearDown();
     }
 }

@@ -71,6 +71,7 @@ public abstract class LevelPlayFullscreenAd<L extends LevelPlayFullscreenAd.List
             if (destroyed || l == null) return;
             beforeClose(l, info);
             l.onAdClosed(info);
+            afterClose(l, info);
         });
     }
 
@@ -80,6 +81,8 @@ public abstract class LevelPlayFullscreenAd<L extends LevelPlayFullscreenAd.List
     }
 
     protected void beforeClose(L listener, LevelPlayAdInfo info) {}
+
+    protected void afterClose(L listener, LevelPlayAdInfo info) {}
 
     private static void post(Runnable r) { new Handler(Looper.getMainLooper()).post(r); }
 }

@@ -126,6 +126,8 @@ public final class AdmobBannerLoader {
 
         // Giữ tham chiếu mới nhất trong pool cho index (để trim/destroy nhất quán)
         AdView prev = pool.put(index, view);
+        // The new view has not loaded yet, so the slot is not ready until its answer comes.
+        ready.remove(index);
         // The previous view for this slot is destroyed only after the new one is in the pool, so
         // trim and destroy always see the latest view.
         if (prev != null) {

@@ -113,23 +113,22 @@ public class AdMobNativeExitDialogHelper {
      * CHỈ dùng trên Exit; sẽ tự chuyển về UI thread nếu cần.
      */
     public boolean CallInterstitial(Activity activity, String unused) {
-        // One-element array so the lambda can write a result the method returns after runOnUi.
-        final boolean[] show = new boolean[]{false};
+        // Decided on the calling thread, so the answer matches what the block does even when it
+        // is only posted from another thread.
+        final boolean show = loaded;
         runOnUi(() -> {
             if (nativeExitView == null) bindView(activity);
             // Shows only after a successful load; otherwise it starts loading the current id and
             // reports false so the caller can fall back.
-            if (loaded) {
+            if (show && loaded) {
                 nativeExitView.showInterstitial();
                 showed = true;
-                show[0] = true;
-            } else {
+            } else if (!show) {
                 // Chưa sẵn sàng -> preload rồi báo false
                 startLoadCurrent(activity);
-                show[0] = false;
             }
         });
-        return show[0];
+        return show;
     }
 
     /** Load ID kế tiếp (xoay vòng). */

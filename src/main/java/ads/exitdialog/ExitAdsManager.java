@@ -194,6 +194,15 @@ public final class ExitAdsManager {
             // Banner
             bannerExitIds.clear();
             if (ids.bannerExitAds != null) bannerExitIds.addAll(ids.bannerExitAds);
+            // The parallel lists keep one slot per id, so a pending preload and the steps stay in
+            // range; a dropped slot's AdView is detached and destroyed.
+            while (bannerViews.size() < bannerExitIds.size()) { bannerViews.add(null); bannerLoaded.add(false); }
+            while (bannerViews.size() > bannerExitIds.size()) {
+                AdView v = bannerViews.remove(bannerViews.size() - 1);
+                bannerLoaded.remove(bannerLoaded.size() - 1);
+                if (v != null && v.getParent() instanceof ViewGroup) ((ViewGroup) v.getParent()).removeView(v);
+                if (v != null) v.destroy();
+            }
             // init clears and refills the same lists from ids, so the copies made above are made
             // again.
             if (reInit) init(ids);

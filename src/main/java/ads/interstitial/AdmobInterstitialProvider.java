@@ -246,7 +246,8 @@ final class AdmobInterstitialProvider {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     ui(() -> {
-                        inflight.remove(index);
+                        // No flag left means trimToSize or destroy dropped the slot meanwhile.
+                        if (!inflight.remove(index)) return;
                         // The flag is cleared before these checks, so an ad dropped here because
                         // ads are disabled or the activity is gone does not block a later reload.
                         if (!enabled.get()) return;
@@ -307,7 +308,7 @@ final class AdmobInterstitialProvider {
                 @Override
                 public void onAdLoaded(InterstitialAd ad) {
                     ui(() -> {
-                        inflight.remove(index);
+                        if (!inflight.remove(index)) return;
                         loadedAds.put(index, ad);
                     });
                 }

@@ -114,7 +114,7 @@ public final class FullscreenNativeInterstitialLoader {
 
     public void loadAd(@Nullable String unitId) {
         // Only unitIds already mapped by loadAdByIndex or loadAds can be reloaded here.
-        Integer idx = unitToIndex.get(unitId);
+        Integer idx = resolveIndexForUnitId(unitId);
         if (idx == null) { Log.w("NativeLoader", "loadAd() unknown unitId mapping: " + unitId); return; }
         internalLoad(idx, unitId);
     }
@@ -123,13 +123,13 @@ public final class FullscreenNativeInterstitialLoader {
 
     public boolean hasAnyAdLoaded() { return !loadedAds.isEmpty(); }
     public boolean hasLoadedIndex(int index) { return loadedAds.containsKey(index); }
-    @Nullable public Integer resolveIndexForUnitId(@Nullable String unitId) { return unitToIndex.get(unitId); }
+    @Nullable public Integer resolveIndexForUnitId(@Nullable String unitId) { return unitId == null ? null : unitToIndex.get(unitId); }
 
     /** Muestra el primero disponible siguiendo el orden de prioridad. False si no hay ninguno. */
     public boolean showFirstAvailableAdInOrder(@Nullable List<String> unitIds) {
         if (unitIds == null || unitIds.isEmpty()) return false;
         for (String u : unitIds) {
-            Integer idx = unitToIndex.get(u);
+            Integer idx = resolveIndexForUnitId(u);
             if (idx != null && loadedAds.containsKey(idx)) return showByIndex(idx);
         }
         // If none of the listed ids has an ad, this falls back to any loaded ad in ascending index
@@ -180,13 +180,16 @@ public final class FullscreenNativeInterstitialLoader {
         }
 
         // === 3) DIALOG ===
+        // The ad leaves its slot once it goes on screen, so a reload of the slot meanwhile keeps
+        // its own ad and destroys neither.
+        loadedAds.remove(index);
         final FullscreenAdDialog dialog = new FullscreenAdDialog(hostActivity, rootView);
         dialog.setCancelable(true);
-        // Closing the dialog always destroys the ad and empties its slot. Nothing here reloads it,
-        // so the caller must request a new load.
+        // Closing the dialog always destroys the shown ad. Nothing here reloads the slot, so the
+        // caller must request a new load.
         dialog.setOnDismissListener(d -> {
             try { ad.destroy(); } catch (Throwable ignore) {}
-            loadedAds.remove(index);
+            loadedAds.remove(index, ad);
             if (listener != null) listener.onAdClosed(finalUnitId);
         });
 

@@ -1,8 +1,8 @@
 /*
  * Loads banner ad settings from Firebase Remote Config into static volatile fields that the banner
  * code reads through the getters at the bottom. init runs once: it configures the shared Remote
- * Config instance, applies the values available right away, and applies them again when the
- * background fetch completes. Each apply pass reads every key through tolerant parsers and
+ * Config instance, applies the values once the defaults are stored, and applies them again when
+ * the background fetch completes. Each apply pass reads every key through tolerant parsers and
  * rebuilds the step pattern. bumpVersionAndNotify then increments a counter and runs the
  * registered callback, so readers can either poll getVersion or react to the callback. Fields are
  * replaced whole rather than mutated, so each read returns either the old or the new value.
@@ -16,6 +16,8 @@ import ads.banner.BannerPattern;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -23,6 +25,7 @@ import com.unity3d.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -38,7 +41,7 @@ public final class RemoteBannerConfig {
      */
     private static final AtomicBoolean inited = new AtomicBoolean(false);
     /**
-     * Incremented on every completed apply pass: 0 before init, normally 1 after the immediate
+     * Incremented on every completed apply pass: 0 before init, normally 1 after the defaults
      * pass and 2 after the fetch pass.
      */
     private static final AtomicLong version = new AtomicLong(0L);
@@ -90,24 +93,27 @@ public final class RemoteBannerConfig {
 
         try { rc.setConfigSettingsAsync(settings); } catch (Throwable ignored) { }
 
+        Task<Void> defaultsSet = Tasks.forResult(null);
         try {
-            rc.setDefaultsAsync(R.xml.remote_config_defaults);
+            defaultsSet = rc.setDefaultsAsync(R.xml.remote_config_defaults);
         } catch (Throwable t) {
             Log.w(TAG, "setDefaultsAsync(xml) failed", t);
         }
 
-        // Apply defaults immediately (offline-safe)
-        try {
-            // Fills the getters with usable values before the network answers; a failure here is
-            // only logged, and the fetch below still runs.
-            applyFrom(rc, specificRcKey);
-            bumpVersionAndNotify();
-        } catch (Throwable t) {
-            Log.w(TAG, "applyFrom(defaults) failed", t);
-        }
+        // Apply defaults once setDefaultsAsync has stored them in the background (offline-safe)
+        defaultsSet.addOnCompleteListener(d -> {
+            try {
+                // Fills the getters with usable values before the network answers; a failure here
+                // is only logged, and the fetch below still runs.
+                applyFrom(rc, specificRcKey);
+                bumpVersionAndNotify();
+            } catch (Throwable t) {
+                Log.w(TAG, "applyFrom(defaults) failed", t);
+            }
+        });
 
-        // Update from remote (async)
-        rc.fetchAndActivate().addOnCompleteListener(task -> {
+        // Update from remote (async), after the defaults
+        defaultsSet.continueWithTask(d -> rc.fetchAndActivate()).addOnCompleteListener(task -> {
             try {
                 Log.i(TAG, "fetchAndActivate done ok=" + task.isSuccessful());
                 // Applies the values and bumps the version whether or not the fetch succeeded, so
@@ -256,7 +262,7 @@ public final class RemoteBannerConfig {
         String[] parts = csv.split(",");
         ArrayList<String> out = new ArrayList<>();
         for (String p : parts) {
-            String v = p == null ? "" : p.trim().toUpperCase();
+            String v = p == null ? "" : p.trim().toUpperCase(Locale.US);
             if (!v.isEmpty()) out.add(v);
         }
         return out;

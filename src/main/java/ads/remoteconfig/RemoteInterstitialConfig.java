@@ -2,10 +2,10 @@
  * Loads interstitial ad settings from Firebase Remote Config into static volatile fields that the
  * interstitial code reads through the getters. It uses the same Remote Config singleton and
  * defaults resource as the banner loader, but keeps its own init flag, version counter and
- * callback. init runs once, applies the values available now, and applies them again after the
- * background fetch, bumping the version and running the callback after each pass. Each pass sets
- * timing, cross-promo limits, provider switches and the step pattern, replacing each field whole
- * so readers see either the old or the new value.
+ * callback. init runs once, applies the values once the defaults are stored, and applies them
+ * again after the background fetch, bumping the version and running the callback after each
+ * pass. Each pass sets timing, cross-promo limits, provider switches and the step pattern,
+ * replacing each field whole so readers see either the old or the new value.
  */
 package ads.remoteconfig;
 
@@ -16,6 +16,8 @@ import ads.interstitial.InterstitialPattern;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -23,6 +25,7 @@ import com.unity3d.player.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -38,7 +41,7 @@ public final class RemoteInterstitialConfig {
      */
     private static final AtomicBoolean inited = new AtomicBoolean(false);
     /**
-     * Counts completed apply passes: 0 before init, normally 1 after the immediate pass and 2
+     * Counts completed apply passes: 0 before init, normally 1 after the defaults pass and 2
      * after the fetch pass.
      */
     private static final AtomicLong version = new AtomicLong(0L);
@@ -97,24 +100,27 @@ public final class RemoteInterstitialConfig {
         // fetchAndActivate works from cached values.
         try { rc.setConfigSettingsAsync(settings); } catch (Throwable ignored) { }
 
+        Task<Void> defaultsSet = Tasks.forResult(null);
         try {
-            rc.setDefaultsAsync(R.xml.remote_config_defaults);
+            defaultsSet = rc.setDefaultsAsync(R.xml.remote_config_defaults);
         } catch (Throwable t) {
             Log.w(TAG, "setDefaultsAsync(xml) failed", t);
         }
 
-        // Apply defaults now
-        try {
-            // Gives the getters usable values before the network answers; a failure is logged, and
-            // the fetch below still runs.
-            applyFrom(rc, specificRcKey);
-            bumpVersionAndNotify();
-        } catch (Throwable t) {
-            Log.w(TAG, "applyFrom(defaults) failed", t);
-        }
+        // Apply defaults once setDefaultsAsync has stored them in the background
+        defaultsSet.addOnCompleteListener(d -> {
+            try {
+                // Gives the getters usable values before the network answers; a failure is logged,
+                // and the fetch below still runs.
+                applyFrom(rc, specificRcKey);
+                bumpVersionAndNotify();
+            } catch (Throwable t) {
+                Log.w(TAG, "applyFrom(defaults) failed", t);
+            }
+        });
 
-        // Fetch in background
-        rc.fetchAndActivate().addOnCompleteListener(task -> {
+        // Fetch in background, after the defaults
+        defaultsSet.continueWithTask(d -> rc.fetchAndActivate()).addOnCompleteListener(task -> {
             try {
                 Log.i(TAG, "fetchAndActivate done ok=" + task.isSuccessful());
                 // Applies the values and bumps the version even when the fetch failed, so cached
@@ -162,12 +168,12 @@ public final class RemoteInterstitialConfig {
         crossMinRealAds =
                 (int) safeLong(rc, "INT_CROSS_MIN_REAL_ADS", 0L);
 
-        crossMaxShows =
+        int maxShows =
                 (int) safeLong(rc, "INT_CROSS_MAX_SHOWS", 99);
 
         // Clamps negative values to 0, including ones produced by wrapping; for example, -5
-        // becomes 0 and 10 stays 10.
-        if (crossMaxShows < 0) crossMaxShows = 0;
+        // becomes 0 and 10 stays 10. Clamped before it is published, so no reader sees it below 0.
+        crossMaxShows = Math.max(maxShows, 0);
 
         // Provider availability: allowLevelPlay = LevelPlay OR AppLovin
         boolean allowLP = safeBool(rc, "INT_ALLOW_LEVELPLAY", true);
@@ -256,7 +262,7 @@ public final class RemoteInterstitialConfig {
         String[] parts = csv.split(",");
         ArrayList<String> out = new ArrayList<>();
         for (String p : parts) {
-            String v = p == null ? "" : p.trim().toUpperCase();
+            String v = p == null ? "" : p.trim().toUpperCase(Locale.US);
             if (!v.isEmpty()) out.add(v);
         }
         return out;

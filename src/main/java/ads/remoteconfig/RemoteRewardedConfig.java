@@ -7,6 +7,8 @@ import ads.rewarded.RewardedPattern;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -82,7 +84,7 @@ public final class RemoteRewardedConfig {
     // ---------- Public API ----------
     /**
      * Инициализация Remote Config для Rewarded.
-     * - Применяет дефолты из XML немедленно.
+     * - Применяет дефолты из XML, как только они сохранены.
      * - Затем делает fetchAndActivate() и применяет полученные значения.
      * - После каждого применения увеличивает версию и вызывает onUpdated().
      *
@@ -116,24 +118,27 @@ public final class RemoteRewardedConfig {
         } catch (Throwable ignored) {}
 
         // Дефолты из XML
+        Task<Void> defaultsSet = Tasks.forResult(null);
         try {
-            rc.setDefaultsAsync(R.xml.remote_config_defaults);
+            defaultsSet = rc.setDefaultsAsync(R.xml.remote_config_defaults);
         } catch (Throwable e) {
             Log.w(TAG, "setDefaultsAsync(xml) failed", e);
         }
 
-        // Немедленно применить дефолты
-        try {
-            // Applying right after the defaults gives callers usable values before the network
-            // answers. A failure here is only logged, and the fetch below still runs.
-            applyFrom(rc, fallbackSpecific);
-            bumpVersionAndNotify();
-        } catch (Throwable e) {
-            Log.w(TAG, "applyFrom(defaults) failed", e);
-        }
+        // Применить дефолты, как только setDefaultsAsync сохранит их в фоне
+        defaultsSet.addOnCompleteListener(d -> {
+            try {
+                // Applying right after the defaults gives callers usable values before the
+                // network answers. A failure here is only logged, and the fetch below still runs.
+                applyFrom(rc, fallbackSpecific);
+                bumpVersionAndNotify();
+            } catch (Throwable e) {
+                Log.w(TAG, "applyFrom(defaults) failed", e);
+            }
+        });
 
-        // Тянем удалённые значения
-        rc.fetchAndActivate().addOnCompleteListener(task -> {
+        // Тянем удалённые значения, после дефолтов
+        defaultsSet.continueWithTask(d -> rc.fetchAndActivate()).addOnCompleteListener(task -> {
             try {
                 Log.i(TAG, "fetchAndActivate done ok=" + task.isSuccessful());
                 // This pass runs and bumps the version even when the fetch failed (ok=false).
@@ -178,8 +183,8 @@ public final class RemoteRewardedConfig {
 
         // The cast to int wraps long values outside the int range. For example, 4_294_967_295
         // becomes -1, which the next line clamps to 0.
-        crossMaxShows = (int) safeLong(rc, "REW_CROSS_MAX_SHOWS", 99);
-        if (crossMaxShows < 0) crossMaxShows = 0; // защита от некорректных значений
+        int maxShows = (int) safeLong(rc, "REW_CROSS_MAX_SHOWS", 99);
+        crossMaxShows = Math.max(maxShows, 0); // защита от некорректных значений
 
         // Режим курсора — всегда дефолт, из конфига не читается
         cursorMode = RewardedConfigDefaults.CURSOR_MODE;

@@ -57,6 +57,8 @@ public final class FullscreenRewardedNativeLoader {
     private final Map<Integer,NativeAd> loadedAds = new HashMap<>();
     private final Set<Integer> inflight = new HashSet<>();
     private final Queue<Integer> pendingLoads = new ArrayDeque<>();
+    /** Bumped when loads are reset; an answer from an older generation is dropped. */
+    private int gen;
 
     public FullscreenRewardedNativeLoader(Activity activity, RewardedPaidReporter paid) {
         this.activity = activity;
@@ -65,6 +67,7 @@ public final class FullscreenRewardedNativeLoader {
 
     /** Сбрасывает текущие загрузки: ответы уже запущенных запросов будут отброшены. */
     public void bumpGen() {
+        gen++;
         inflight.clear();
         pendingLoads.clear();
     }
@@ -163,14 +166,16 @@ public final class FullscreenRewardedNativeLoader {
         try { populateAdView(ad, adView); } catch (Throwable ignored) {}
 
         // ── Создаем модальное окно на контексте act ──
+        // The ad leaves its slot once it goes on screen, so it is shown in one dialog only.
+        loadedAds.remove(index);
         final FullscreenAdDialog dlg = new FullscreenAdDialog(act, view);
         dlg.setCancelable(true);
 
-        // On success this is the only place a shown ad leaves loadedAds. It runs for the close
-        // button and, since the dialog is cancelable, for back as well.
+        // Destroys the shown ad; it runs for the close button and, since the dialog is
+        // cancelable, for back as well. An ad loaded into the slot meanwhile stays.
         dlg.setOnDismissListener(d -> {
             try { ad.destroy(); } catch (Throwable ignored) {}
-            loadedAds.remove(index);
+            loadedAds.remove(index, ad);
             AdDisplayListener l = listener;
             if (l != null) l.onAdClosed(unit);
         });
@@ -224,6 +229,7 @@ public final class FullscreenRewardedNativeLoader {
         }
         loadedAds.clear();
         // Clearing inflight makes outstanding callbacks discard their ads, as bumpGen does.
+        gen++;
         inflight.clear();
         pendingLoads.clear();
         unitToIndex.clear();
@@ -251,7 +257,7 @@ public final class FullscreenRewardedNativeLoader {
             return;
         }
         // Skips a slot that already has a request pending or an ad waiting. A slot reloads only
-        // after its ad is dismissed or its show fails.
+        // once its ad has gone on screen or its show failed.
         if (inflight.contains(idx))  {
             Log.d("NativeRwdLoader", "internalLoad[" + idx + "] SKIP already inflight");
             return;
@@ -262,6 +268,7 @@ public final class FullscreenRewardedNativeLoader {
         }
 
         inflight.add(idx);
+        final int g = gen;
         Log.d("NativeRwdLoader", "internalLoad[" + idx + "] START unitId=" + id);
 
         try {
@@ -290,10 +297,10 @@ public final class FullscreenRewardedNativeLoader {
                     // HashMaps happen on one thread.
                     activity.runOnUiThread(() -> {
                         Log.d("NativeRwdLoader", "internalLoad[" + idx + "] forNativeAd callback, inflight.contains=" + inflight.contains(idx));
-                        // The inflight set also works as a cancel marker. If bumpGen or destroyAll
-                        // cleared this slot, the late ad is destroyed so it is neither stored nor
-                        // leaked.
-                        if (!inflight.remove(idx)) {
+                        // The generation and the inflight set work as a cancel marker. If bumpGen
+                        // or destroyAll reset loads since this request, the late ad is destroyed
+                        // so it is neither stored nor leaked.
+                        if (g != gen || !inflight.remove(idx)) {
                             Log.d("NativeRwdLoader", "internalLoad[" + idx + "] DISCARD (bumpGen cleared inflight)");
                             try { nativeAd.destroy(); } catch (Throwable ignored) {}
                             return;
@@ -312,7 +319,7 @@ public final class FullscreenRewardedNativeLoader {
                         Log.d("NativeRwdLoader", "internalLoad[" + idx + "] FAILED code=" + adError.getCode() + " msg=" + adError.getMessage());
                         // Only a request that still owns its inflight flag may clear the slot, so
                         // a cancelled request's failure leaves newer state alone.
-                        if (inflight.remove(idx)) {
+                        if (g == gen && inflight.remove(idx)) {
                             NativeAd old = loadedAds.remove(idx);
                             if (old != null) { try { old.destroy(); } catch (Throwable ignored) {} }
                         }

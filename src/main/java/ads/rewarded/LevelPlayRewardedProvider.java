@@ -246,22 +246,24 @@ final class LevelPlayRewardedProvider implements RewardedProvider {
                 displayedToken.remove(index);
                 rewardedToken.remove(index);
                 try { onFailed.onFailed(); } catch (Throwable ignore) {}
-                // Reloads at once so the slot becomes ready again for the next show.
+                // Reloads at once so the slot becomes ready again for the next show; not ready
+                // until then.
                 inflight.put(index, true);
+                ready.put(index, false);
                 try { ad.loadAd(); } catch (Throwable t) { inflight.put(index, false); }
             }
             @Override public void onAdClosed(LevelPlayAdInfo adInfo) {
+                // The displayed and rewarded tokens stay until the next show, since the reward
+                // event may come after the close.
                 activeShowToken.remove(index);
-                displayedToken.remove(index);
-                rewardedToken.remove(index);
                 try { onClosed.onClosed(); } catch (Throwable ignore) {}
                 inflight.put(index, true);
                 try { ad.loadAd(); } catch (Throwable t) { inflight.put(index, false); }
             }
             @Override public void onAdRewarded(LevelPlayReward reward, LevelPlayAdInfo adInfo) {
                 Long dToken = displayedToken.get(index);
-                // Rewards need a recorded display. onAdClosed clears displayedToken, so a reward
-                // event that arrives after close is dropped.
+                // Rewards need a recorded display. Its token outlives the close, so a reward event
+                // that arrives after close is still granted, once.
                 if (dToken == null || dToken == 0L) return;
                 Long already = rewardedToken.get(index);
                 // Example: show(0, 42) followed by a display stores 42. The first reward event

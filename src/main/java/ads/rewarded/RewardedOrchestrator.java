@@ -52,9 +52,10 @@ final class RewardedOrchestrator {
     private boolean swapPending;
 
     // The show in progress (token 0: none) and where its outcome goes: the game, or a debug caller.
+    // The show that ended last keeps its token until the next begins, for a reward after its close.
     private volatile boolean showing;
-    private long token, lastToken, grantedToken;
-    private RewardedType showingType;
+    private long token, lastToken, grantedToken, endedToken;
+    private RewardedType showingType, endedType;
     private boolean debug;
     private Runnable onGranted, onClosed, onNoFill;
 
@@ -231,6 +232,7 @@ final class RewardedOrchestrator {
     // ===== one show =====
     private void begin(boolean debug, Runnable granted, Runnable closed, Runnable noFill) {
         this.debug = debug;
+        endedToken = 0;
         onGranted = granted;
         onClosed = closed;
         onNoFill = noFill;
@@ -272,10 +274,10 @@ final class RewardedOrchestrator {
         return ok;
     }
 
-    private long tok(RewardedType type) { return showingType == type ? token : 0; }
+    private long tok(RewardedType type) { return showingType == type ? token : endedType == type ? endedToken : 0; }
 
     private void granted(long t) {
-        if (t == 0 || t != token || t == grantedToken) return;
+        if (t == 0 || t != token && t != endedToken || t == grantedToken) return;
         grantedToken = t;
         run(onGranted);
     }
@@ -298,6 +300,8 @@ final class RewardedOrchestrator {
     }
 
     private void end() {
+        endedToken = token;
+        endedType = showingType;
         showing = false;
         token = 0;
         showingType = null;

@@ -205,6 +205,10 @@ public final class NativeCards {
                         pvx + vlp.leftMargin, pvy + vlp.topMargin, kx, ky);
 
                 if (fresh) {
+                    // The ad shown before is no longer the slot's newest (load kept it for the view).
+                    if (sl.viewAd != null && sl.viewAd != sl.ad) {
+                        try { sl.viewAd.destroy(); } catch (Throwable ignored) { }
+                    }
                     sl.viewAd = sl.ad;
                     final NativeAdView vv = v; final NativeAd ad = sl.ad;
                     v.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -67,7 +67,7 @@ public class BannerLoadersTest {
         assertEquals(0, old.getChildCount());
         l.trimToSize(1);
         assertNull(l.get(1));
-        assertTrue(l.isReady(0) && !l.isReady(1));
+        assertFalse(l.isReady(0) || l.isReady(1)); // the reloaded slot waits for its answer
         l.destroy();
         assertFalse(l.hasAnyReady());
         assertNull(l.get(0));

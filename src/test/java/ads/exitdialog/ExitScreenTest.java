@@ -64,6 +64,36 @@ public class ExitScreenTest {
     }
 
     @Test
+    public void nativeCalledFromAnotherThreadAnswersWhatItDoes() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.main_activity);
+        AdMobNativeExitDialogHelper helper = new AdMobNativeExitDialogHelper(activity);
+        helper.setNativeIds(List.of(FILLS));
+        helper.LoadAllInterstititalsOnStart();
+        ShadowLooper.idleMainLooper();
+        boolean[] shown = {false};
+        Thread t = new Thread(() -> shown[0] = helper.CallInterstitial(activity, "unused"));
+        t.start();
+        t.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown[0]);
+        assertTrue(helper.isShowed());
+    }
+
+    @Test
+    public void moreBannerIdsBeforeThePreloadAreLoadedToo() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        exit = new ExitAdsManager(activity);
+        List<String> none = List.of();
+        exit.init(new AdIds(none, none, none, none, none, none, none, none, none, none, List.of(NO_FILL), none));
+        exit.updateIds(new AdIds(none, none, none, none, none, none, none, none, none, none, List.of(NO_FILL, FILLS), none), false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        exit.showExit();
+        ViewGroup top = ShadowDialog.getLatestDialog().findViewById(R.id.top_lin);
+        assertTrue(top.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
     public void otherwiseALoadedBannerShowsInTheBannerDialog() {
         showExit(List.of(), List.of(NO_FILL, FILLS));
         Dialog d = ShadowDialog.getLatestDialog();

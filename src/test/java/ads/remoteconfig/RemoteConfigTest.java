@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -68,18 +69,20 @@ public class RemoteConfigTest {
                 "INT_ALLOW_LEVELPLAY", "false", "INT_ALLOW_STANDARD", "off", "INT_CROSS_MODE_ENABLED", "false",
                 "INT_PATTERN", "STANDARD:1;bogus|LEVELPLAY:x\nCROSS_PROMO"));
         int[] calls = {0};
+        List<String> told = new ArrayList<>();
         RemoteInterstitialConfig.init(null, "", () -> calls[0] += 100); // no context: ignored
-        RemoteInterstitialConfig.init(app, " hal ", () -> calls[0]++);
+        RemoteInterstitialConfig.init(app, " hal ", () -> {
+            calls[0]++;
+            told.add(RemoteInterstitialConfig.getWarmupMs() + " " + RemoteInterstitialConfig.getCrossMaxShows()
+                    + " " + RemoteInterstitialConfig.getCrossBlockedCountries() + " " + RemoteInterstitialConfig.getPattern());
+        });
         RemoteInterstitialConfig.init(app, "", () -> calls[0] += 100); // only the first init counts
-        assertEquals(1, RemoteInterstitialConfig.getVersion());
-        assertEquals(3000, RemoteInterstitialConfig.getWarmupMs());
-        assertEquals(BLOCKED, RemoteInterstitialConfig.getCrossBlockedCountries());
-        assertEquals(InterstitialPattern.fallbackForSpecific("hal").toString(),
-                RemoteInterstitialConfig.getPattern().toString());
+        assertEquals(0, RemoteInterstitialConfig.getVersion()); // the XML defaults are still being stored
 
-        idle(); // the fetch
+        idle(); // the defaults, then the fetch
         assertEquals(2, RemoteInterstitialConfig.getVersion());
         assertEquals(2, calls[0]);
+        assertEquals("3000 99 " + BLOCKED + " " + InterstitialPattern.fallbackForSpecific("hal"), told.get(0));
         assertEquals(500, RemoteInterstitialConfig.getWarmupMs());
         assertEquals(20_000, RemoteInterstitialConfig.getCooldownFirstMs()); // unreadable: the default
         assertEquals(List.of("DE", "AT"), RemoteInterstitialConfig.getCrossBlockedCountries());
@@ -106,9 +109,11 @@ public class RemoteConfigTest {
     public void bannerBlankLevelPlayKeyFallsToAppLovinAndCrossTailIsAdded() {
         RcServer.serve(Map.of("BAN_ALLOW_LEVELPLAY", " ", "BAN_ALLOW_APPLOVIN", "false",
                 "BAN_REFRESH_AFTER_MS", "30000", "BAN_PATTERN", "NATIVE:0"));
-        RemoteBannerConfig.init(app, null, null);
+        List<Long> refresh = new ArrayList<>();
+        RemoteBannerConfig.init(app, null, () -> refresh.add(RemoteBannerConfig.getRefreshAfterMs()));
         assertTrue(RemoteBannerConfig.isAllowLevelPlayRemote());
         idle();
+        assertEquals(List.of(60_000L, 30_000L), refresh); // the XML default, then the server's
         assertFalse(RemoteBannerConfig.isAllowLevelPlayRemote());
         assertEquals(30_000, RemoteBannerConfig.getRefreshAfterMs());
         assertEquals(15_000, RemoteBannerConfig.getFirstShowMaxWaitMs());

@@ -15,6 +15,8 @@ import ads.remoteconfig.RemoteRewardedConfig;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.unity3d.mediation.rewarded.RewardOrderForTests;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +79,22 @@ public class RewardedOrchestratorTest {
         assertEquals(List.of("granted", "closed"), events);
         assertFalse(m.isShowing());
         m.destroy();
+    }
+
+    @Test
+    public void levelPlayRewardAfterTheCloseStillReachesTheGameOnce() {
+        RewardOrderForTests.rewardAfterClose(true);
+        try {
+            RewardedManager m = manager(LP, BAD, false);
+            m.showRewarded();
+            idle();
+            m.showRewarded(); // the next show earns its own reward, after its close too
+            idle();
+            assertEquals(List.of("closed", "granted", "closed", "granted"), events);
+            m.destroy();
+        } finally {
+            RewardOrderForTests.rewardAfterClose(false);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ads.unitynative;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +35,31 @@ public class NativeCardsTest {
     private static List<String> unity() {
         return ShadowLog.getLogsForTag("Unity").stream().map(l -> l.msg.replaceFirst(".*\\((.*)\\)", "$1"))
                 .collect(Collectors.toList());
+    }
+
+    private static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void aNewerAdShownInTheCardDestroysTheOneShownBefore() throws Exception {
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        String card = "{\"slot\":\"c\",\"\":100,\"panel\":[0,0,50,50],\"items\":[]}";
+        NativeCards.load(activity, "c", AD);
+        idle();
+        NativeCards.show(activity, parent, card);
+        Object slot = ((Map<?, ?>) field(null, NativeCards.class, "slots")).get("c");
+        NativeAd first = (NativeAd) field(slot, slot.getClass(), "ad");
+        NativeCards.load(activity, "c", AD);
+        idle();
+        assertFalse((Boolean) field(first, NativeAd.class, "destroyed")); // still on screen
+        NativeCards.show(activity, parent, card);
+        assertTrue((Boolean) field(first, NativeAd.class, "destroyed"));
+        NativeCards.release("c");
+        idle();
     }
 
     @Test

@@ -2,8 +2,11 @@
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
@@ -35,8 +38,17 @@ public final class FirebaseRemoteConfig {
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) { return Tasks.forResult(null); }
 
-    /** Reads a {@code <defaultsMap><entry><key/><value/></entry>...</defaultsMap>} XML resource. */
+    /**
+     * Reads a {@code <defaultsMap><entry><key/><value/></entry>...</defaultsMap>} XML resource. As
+     * the real call does in the background, the defaults are stored later (on the main looper).
+     */
     public Task<Void> setDefaultsAsync(int xmlResId) {
+        TaskCompletionSource<Void> stored = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> storeDefaults(xmlResId, stored));
+        return stored.getTask();
+    }
+
+    private void storeDefaults(int xmlResId, TaskCompletionSource<Void> stored) {
         Map<String, String> parsed = new HashMap<>();
         try (XmlResourceParser p = app.getApplicationContext().getResources().getXml(xmlResId)) {
             String tag = null, key = null, value = null;
@@ -56,13 +68,14 @@ public final class FirebaseRemoteConfig {
                 }
             }
         } catch (Exception ex) {
-            return Tasks.forException(ex);
+            stored.setException(ex);
+            return;
         }
         synchronized (this) {
             defaults.clear();
             defaults.putAll(parsed);
         }
-        return Tasks.forResult(null);
+        stored.setResult(null);
     }
 
     /** Result is true when the fetched values differ from the active ones (and were activated). */
