@@ -68,20 +68,20 @@ public class NotifReceiver extends BroadcastReceiver {
             Log.e("notifikacijaTip3", "notifikacijaTip!: " + notifikacijaTip);
 
 
-            int m = 0;
+            int imageIndex = 0;
 
 
             // Each case draws one of three consecutive entries, so R.array.notifications needs at
             // least 15 items: opste 0–2, play 3–5, eat 6–8, wc 9–11, sleep and wakeup both 12–14.
-            // m selects drawable "notif_img_" + m. A shorter array throws, and the catch at the
-            // end drops the notification without any log.
+            // imageIndex selects drawable "notif_img_" + imageIndex. A shorter array throws, and the
+            // catch at the end drops the notification without any log.
             switch (notifikacijaTip) {
                 case "opste":
                     random = new Random().nextInt(3) + 0;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip redni broj rn1 !! : " + notifikacijaTip);
                     Log.e("ALARMNotifReceiver rn1:", "rn1: " + random);
-                    m = 0;
+                    imageIndex = 0;
                     break;
 
                 case "novcici":
@@ -91,42 +91,42 @@ public class NotifReceiver extends BroadcastReceiver {
                     // This category keeps notify as the "" set above, and -1 is what reaches
                     // not_id and the analytics id.
                     random = -1;
-                    m = 0;
+                    imageIndex = 0;
                     break;
 
                 case "eat":
                     random = new Random().nextInt(3) + 6;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip eat!! : " + notifikacijaTip + "  notify: " + notify);
-                    m = 2;
+                    imageIndex = 2;
                     break;
 
                 case "play":
                     random = new Random().nextInt(3) + 3;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip PLAY!! : " + notifikacijaTip + "  notify: " + notify);
-                    m = 1;
+                    imageIndex = 1;
                     break;
 
                 case "sleep":
                     random = new Random().nextInt(3) + 12;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip sleep!! : " + notifikacijaTip + "  notify: " + notify);
-                    m = 4;
+                    imageIndex = 4;
                     break;
 
                 case "wakeup":
                     random = new Random().nextInt(3) + 12;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip wakeup!! : " + notifikacijaTip);
-                    m = 4;
+                    imageIndex = 4;
                     break;
 
                 case "wc":
                     random = new Random().nextInt(3) + 9;
                     notify = searchNotif[random];
                     Log.e("notifikacijaTip", "notifikacijaTip wc!! : " + notifikacijaTip + "  notify: " + notify);
-                    m = 3;
+                    imageIndex = 3;
                     break;
 
 
@@ -135,7 +135,7 @@ public class NotifReceiver extends BroadcastReceiver {
                     notify = searchNotif[1];
                     Log.e("ALARMNotifRec default:", "default notif: " + notify);
                     random = 1;
-                    m = 0;
+                    imageIndex = 0;
                     break;
             }
 
@@ -159,19 +159,19 @@ public class NotifReceiver extends BroadcastReceiver {
 
 
             RemoteViews expandedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_expanded_notification);
-            CharSequence test = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
-            expandedNotificationView.setTextViewText(R.id.timestamp, test);
+            CharSequence expandedTimestamp = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
+            expandedNotificationView.setTextViewText(R.id.timestamp, expandedTimestamp);
 
 
             RemoteViews collapsedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
-            CharSequence test2 = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
-            collapsedNotificationView.setTextViewText(R.id.timestamp, test2);
+            CharSequence collapsedTimestamp = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
+            collapsedNotificationView.setTextViewText(R.id.timestamp, collapsedTimestamp);
 
 
-            String resid = "notif_img_" + m;
-            String str = mContext.getPackageName();
+            String resid = "notif_img_" + imageIndex;
+            String packageName = mContext.getPackageName();
             Resources res = mContext.getResources();
-            int resource_id = res.getIdentifier(resid, "drawable", str);
+            int resource_id = res.getIdentifier(resid, "drawable", packageName);
             // Pull the selected image out of the Resources object.
             Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(),
                     resource_id);
@@ -186,11 +186,11 @@ public class NotifReceiver extends BroadcastReceiver {
             int notificationsStyle=getNotifType();
             switch(notificationsStyle){
                 case 0:
-                    builder=getNotification(context, "gc_channel", notify, "GC channel", "notif_img_" + m, resultPendingIntent);
+                    builder=getNotification(context, "gc_channel", notify, "GC channel", "notif_img_" + imageIndex, resultPendingIntent);
 
                     break;
                 case 1:
-                     builder=getNotification2(context, "gc_channel", notify, "GC channel", "notif_img_" + m, resultPendingIntent);
+                     builder=getNotification2(context, "gc_channel", notify, "GC channel", "notif_img_" + imageIndex, resultPendingIntent);
 
                     break;
                 case 2:
@@ -210,7 +210,7 @@ public class NotifReceiver extends BroadcastReceiver {
 
             // A fixed ID means each post replaces the previous notification from this receiver
             // instead of stacking.
-            int notificationID = Integer.valueOf(523);
+            int notificationID = 523;
             notifManager.notify(notificationID, notif);
 
             // Uses the device default locale. For example, 2:05 in the afternoon formats as "14:05
@@ -250,25 +250,25 @@ public class NotifReceiver extends BroadcastReceiver {
     /**
      * Style 0 shows the app name as title, the content text, and drawable img in the big view. The
      * view built from view_collapsed_notification is the normal content view and the
-     * view_expanded_notification one is the big view, whatever the variable names say.
+     * view_expanded_notification one is the big view.
      */
     public NotificationCompat.Builder getNotification(Context context, String channelId, String content, String channelName, String img, PendingIntent resultPendingIntent) {
         NotificationCompat.Builder builder;
-        RemoteViews expandedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
-        expandedNotificationView.setTextViewText(R.id.content_text, content);
+        RemoteViews collapsedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
+        collapsedNotificationView.setTextViewText(R.id.content_text, content);
 
-        CharSequence test = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
+        CharSequence timestamp = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
 
         String appTitle = mContext.getResources().getString(R.string.app_name);
-        expandedNotificationView.setTextViewText(R.id.content_title, appTitle);
+        collapsedNotificationView.setTextViewText(R.id.content_title, appTitle);
 
 
 
         // getIdentifier returns 0 when img names no drawable in the package.
-        int icon2 = mContext.getResources().getIdentifier(img, "drawable", mContext.getPackageName());
-        RemoteViews collapsedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_expanded_notification);
-        collapsedNotificationView.setTextViewText(R.id.content_text, content);
-        collapsedNotificationView.setImageViewResource(R.id.big_icon, icon2);
+        int imageResId = mContext.getResources().getIdentifier(img, "drawable", mContext.getPackageName());
+        RemoteViews expandedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_expanded_notification);
+        expandedNotificationView.setTextViewText(R.id.content_text, content);
+        expandedNotificationView.setImageViewResource(R.id.big_icon, imageResId);
 
 
 
@@ -291,9 +291,9 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.iconotif)
 
                     .setTicker(content)
-                    .setCustomContentView(expandedNotificationView)
-                    .setCustomBigContentView(collapsedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setCustomContentView(collapsedNotificationView)
+                    .setCustomBigContentView(expandedNotificationView)
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
@@ -305,9 +305,9 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.iconotif)
                     
                     .setTicker(content)
-                    .setCustomContentView(expandedNotificationView)
-                    .setCustomBigContentView(collapsedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setCustomContentView(collapsedNotificationView)
+                    .setCustomBigContentView(expandedNotificationView)
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
@@ -325,16 +325,16 @@ public class NotifReceiver extends BroadcastReceiver {
     public NotificationCompat.Builder getNotification2(Context context, String channelId, String content, String channelName,String img, PendingIntent resultPendingIntent) {
         NotificationCompat.Builder builder;
 
-        int icon2 = mContext.getResources().getIdentifier(img, "drawable", mContext.getPackageName());
+        int imageResId = mContext.getResources().getIdentifier(img, "drawable", mContext.getPackageName());
         RemoteViews expandedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_expanded_notification2);
         expandedNotificationView.setTextViewText(R.id.content_text, content);
 
-        expandedNotificationView.setImageViewResource(R.id.big_icon, icon2);
+        expandedNotificationView.setImageViewResource(R.id.big_icon, imageResId);
 
         RemoteViews collapsedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification2);
         collapsedNotificationView.setTextViewText(R.id.content_text, content);
 
-        collapsedNotificationView.setImageViewResource(R.id.big_icon, icon2);
+        collapsedNotificationView.setImageViewResource(R.id.big_icon, imageResId);
 
 
 
@@ -352,7 +352,7 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setTicker(content)
                     .setCustomBigContentView(expandedNotificationView)
                     .setCustomContentView(collapsedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentTitle(context.getResources().getString(R.string.app_name))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)
@@ -365,7 +365,7 @@ public class NotifReceiver extends BroadcastReceiver {
                     
                     .setTicker(content)
                     .setCustomBigContentView(expandedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
@@ -381,12 +381,12 @@ public class NotifReceiver extends BroadcastReceiver {
      */
     public NotificationCompat.Builder getNotification3(Context context, String channelId, String content, String channelName, PendingIntent resultPendingIntent) {
         NotificationCompat.Builder builder;
-        RemoteViews expandedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
-        expandedNotificationView.setTextViewText(R.id.content_text, content);
-        CharSequence test2 = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
+        RemoteViews collapsedNotificationView = new RemoteViews(mContext.getPackageName(), R.layout.view_collapsed_notification);
+        collapsedNotificationView.setTextViewText(R.id.content_text, content);
+        CharSequence timestamp = DateUtils.formatDateTime(mContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME);
 
         String appTitle = mContext.getResources().getString(R.string.app_name);
-        expandedNotificationView.setTextViewText(R.id.content_title, appTitle);
+        collapsedNotificationView.setTextViewText(R.id.content_title, appTitle);
 
 
 
@@ -402,8 +402,8 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.iconotif)
                     
                     .setTicker(content)
-                    .setCustomContentView(expandedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setCustomContentView(collapsedNotificationView)
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)
                     .setVibrate(new long[]{100, 100, 100, 200, 100, 500})
@@ -414,8 +414,8 @@ public class NotifReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.iconotif)
                     
                     .setTicker(content)
-                    .setCustomContentView(expandedNotificationView)
-                    .setColor(ContextCompat.getColor(context, com.unity3d.player.R.color.notif_color))
+                    .setCustomContentView(collapsedNotificationView)
+                    .setColor(ContextCompat.getColor(context, R.color.notif_color))
 
                     .setContentText(content)
                     .setContentIntent(resultPendingIntent)

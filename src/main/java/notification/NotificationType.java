@@ -31,7 +31,7 @@ public enum NotificationType {
 
     private final int value;
 
-    private NotificationType(int value) {
+    NotificationType(int value) {
         this.value = value;
     }
 
@@ -44,11 +44,7 @@ public enum NotificationType {
      * Any other string, null included, throws IllegalArgumentException.
      */
     public static NotificationType fromId(String id) {
-        NotificationType[] types = values();
-        int count = types.length;
-
-        for(int index = 0; index < count; ++index) {
-            NotificationType t = types[index];
+        for (NotificationType t : values()) {
             if (t.name().equals(id)) {
                 return t;
             }

@@ -26,7 +26,7 @@ public final class SessionTracker {
         SharedPreferences sp = appContext.getSharedPreferences(PREF, Context.MODE_PRIVATE);
         int n = sp.getInt(KEY_COUNT, 0) + 1;
         sp.edit().putInt(KEY_COUNT, n).apply();
-        if (n <= 15) {
+        if (n <= MAX_SESSIONS) {
             send("session_started_" + n);
             startTimeSpentTimer();
         }
