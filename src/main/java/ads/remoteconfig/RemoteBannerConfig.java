@@ -54,8 +54,8 @@ public final class RemoteBannerConfig {
     /**
      * These initial values serve only until the first apply pass overwrites every field.
      */
-    private static volatile long firstShowMaxWaitMs = 15000L;
-    private static volatile long refreshAfterMs = 60_000L;
+    private static volatile long firstShowMaxWaitMs = BannerConfigDefaults.FIRST_SHOW_MAX_WAIT_MS;
+    private static volatile long refreshAfterMs = BannerConfigDefaults.REFRESH_AFTER_MS;
 
     private static volatile List<String> crossBlockedCountries = new ArrayList<>(BannerConfigDefaults.CROSS_BLOCKED_COUNTRIES);
     private static volatile boolean crossModeEnabled = true;
@@ -147,10 +147,10 @@ public final class RemoteBannerConfig {
         // safeLong falls back to its default only when getLong throws; otherwise the stored or
         // fetched value is used as returned.
         firstShowMaxWaitMs =
-                safeLong(rc, "BAN_FIRST_SHOW_MAX_WAIT_MS", 15_000L);
+                safeLong(rc, "BAN_FIRST_SHOW_MAX_WAIT_MS", BannerConfigDefaults.FIRST_SHOW_MAX_WAIT_MS);
 
         refreshAfterMs =
-                safeLong(rc, "BAN_REFRESH_AFTER_MS", 60_000L);
+                safeLong(rc, "BAN_REFRESH_AFTER_MS", BannerConfigDefaults.REFRESH_AFTER_MS);
 
         // Cross config
         crossBlockedCountries =

@@ -52,21 +52,21 @@ public final class RemoteInterstitialConfig {
     private static volatile Runnable onUpdated;
 
     // ---- values
-    private static volatile long warmupMs = 3000L;
+    private static volatile long warmupMs = InterstitialConfigDefaults.WARMUP_MS;
     /**
      * Timing defaults in milliseconds, used only until the first apply pass replaces them.
      */
-    private static volatile long cooldownFirstMs = 20_000L;
-    private static volatile long cooldownNextMs  = 20_000L;
+    private static volatile long cooldownFirstMs = InterstitialConfigDefaults.COOLDOWN_FIRST_SESSION_MS;
+    private static volatile long cooldownNextMs  = InterstitialConfigDefaults.COOLDOWN_NEXT_SESSIONS_MS;
 
     private static volatile List<String> crossBlockedCountries = new ArrayList<>(InterstitialConfigDefaults.CROSS_BLOCKED_COUNTRIES);
     private static volatile boolean crossModeEnabled = true;
 
-    private static volatile int crossMinRealAds = 0;
+    private static volatile int crossMinRealAds = InterstitialConfigDefaults.CROSS_MIN_REAL_ADS;
     /**
      * Starts at 99; after any apply pass it is never negative.
      */
-    private static volatile int crossMaxShows = 99;
+    private static volatile int crossMaxShows = InterstitialConfigDefaults.CROSS_MAX_SHOWS;
 
     private static volatile boolean allowLevelPlay = true;
     private static volatile boolean allowStandard = true;
@@ -151,12 +151,12 @@ public final class RemoteInterstitialConfig {
     // =========================================================
     private static void applyFrom(FirebaseRemoteConfig rc, String specificRcKey) {
 
-        // safeLong uses the literal default only when getLong throws; otherwise the stored or
+        // safeLong uses the given default only when getLong throws; otherwise the stored or
         // fetched value is used.
-        warmupMs = safeLong(rc, "INT_WARMUP_MS", 3000L);
+        warmupMs = safeLong(rc, "INT_WARMUP_MS", InterstitialConfigDefaults.WARMUP_MS);
 
-        cooldownFirstMs = safeLong(rc, "INT_COOLDOWN_FIRST_SESSION_MS", 20_000L);
-        cooldownNextMs  = safeLong(rc, "INT_COOLDOWN_NEXT_SESSIONS_MS", 20_000L);
+        cooldownFirstMs = safeLong(rc, "INT_COOLDOWN_FIRST_SESSION_MS", InterstitialConfigDefaults.COOLDOWN_FIRST_SESSION_MS);
+        cooldownNextMs  = safeLong(rc, "INT_COOLDOWN_NEXT_SESSIONS_MS", InterstitialConfigDefaults.COOLDOWN_NEXT_SESSIONS_MS);
 
         // Cross global enables
         crossBlockedCountries =
@@ -166,10 +166,10 @@ public final class RemoteInterstitialConfig {
                 safeBool(rc, "INT_CROSS_MODE_ENABLED", true);
 
         crossMinRealAds =
-                (int) safeLong(rc, "INT_CROSS_MIN_REAL_ADS", 0L);
+                (int) safeLong(rc, "INT_CROSS_MIN_REAL_ADS", InterstitialConfigDefaults.CROSS_MIN_REAL_ADS);
 
         int maxShows =
-                (int) safeLong(rc, "INT_CROSS_MAX_SHOWS", 99);
+                (int) safeLong(rc, "INT_CROSS_MAX_SHOWS", InterstitialConfigDefaults.CROSS_MAX_SHOWS);
 
         // Clamps negative values to 0, including ones produced by wrapping; for example, -5
         // becomes 0 and 10 stays 10. Clamped before it is published, so no reader sees it below 0.

@@ -74,7 +74,7 @@ public final class RemoteRewardedConfig {
         allowNative       = true;  // ключ: REW_ENABLED
         crossBlockedCountries = new ArrayList<>(RewardedConfigDefaults.CROSS_BLOCKED_COUNTRIES); // ключ: REW_CROSS_PROMO_BLOCKED_COUNTRIES
         crossModeEnabled      = true;                                        // ключ: REW_CROSS_MODE_ENABLED
-        crossMaxShows         = 99;                                          // ключ: REW_CROSS_MAX_SHOWS
+        crossMaxShows         = RewardedConfigDefaults.CROSS_MAX_SHOWS;      // ключ: REW_CROSS_MAX_SHOWS
         cursorMode            = RewardedConfigDefaults.CURSOR_MODE;
         // Until init applies a pattern, getPattern() returns this empty list.
         pattern               = new ArrayList<>();                           // ключ: REW_PATTERN
@@ -183,7 +183,7 @@ public final class RemoteRewardedConfig {
 
         // The cast to int wraps long values outside the int range. For example, 4_294_967_295
         // becomes -1, which the next line clamps to 0.
-        int maxShows = (int) safeLong(rc, "REW_CROSS_MAX_SHOWS", 99);
+        int maxShows = (int) safeLong(rc, "REW_CROSS_MAX_SHOWS", RewardedConfigDefaults.CROSS_MAX_SHOWS);
         crossMaxShows = Math.max(maxShows, 0); // защита от некорректных значений
 
         // Режим курсора — всегда дефолт, из конфига не читается
@@ -191,7 +191,7 @@ public final class RemoteRewardedConfig {
 
         // Паттерн
         String patternCsv = rc.getString("REW_PATTERN");
-        java.util.List<RewardedManager.RewardedStep> parsed = RewardedPattern.parse(patternCsv);
+        List<RewardedManager.RewardedStep> parsed = RewardedPattern.parse(patternCsv);
         if (parsed == null || parsed.isEmpty()) {
             parsed = RewardedPattern.fallbackForSpecific(safeStr(fallbackSpecific));
         }
@@ -240,8 +240,8 @@ public final class RemoteRewardedConfig {
      * An empty parse result is replaced by a new copy of def, so callers changing the returned
      * list never alter the defaults list.
      */
-    private static java.util.List<String> splitCsvOrDefault(String raw, java.util.List<String> def) {
-        java.util.List<String> res = splitCsv(raw);
+    private static List<String> splitCsvOrDefault(String raw, List<String> def) {
+        List<String> res = splitCsv(raw);
         if (res.isEmpty() && def != null) return new ArrayList<>(def);
         return res;
     }
@@ -250,7 +250,7 @@ public final class RemoteRewardedConfig {
      * Blank items are dropped and the rest upper-cased. For example, " us, ,de " gives [US, DE].
      * Null, blank or comma-only input gives an empty list.
      */
-    private static java.util.List<String> splitCsv(String raw) {
+    private static List<String> splitCsv(String raw) {
         if (raw == null) return new ArrayList<>();
         String s = raw.trim();
         if (s.isEmpty()) return new ArrayList<>();
@@ -284,9 +284,9 @@ public final class RemoteRewardedConfig {
     public static boolean isAllowAdmob()      { return allowAdmob; }
     public static boolean isAllowLevelPlay()  { return allowLevelPlay; }
     public static boolean isAllowNative()     { return allowNative; }
-    public static java.util.List<String> getCrossBlockedCountries() { return crossBlockedCountries; }
+    public static List<String> getCrossBlockedCountries() { return crossBlockedCountries; }
     public static boolean isCrossModeEnabledRemote()          { return crossModeEnabled; }
     public static int     getCrossMaxShows()                  { return crossMaxShows; }
     public static RewardedManager.CursorMode getCursorMode()        { return cursorMode; }
-    public static java.util.List<RewardedManager.RewardedStep> getPattern() { return pattern; }
+    public static List<RewardedManager.RewardedStep> getPattern() { return pattern; }
 }
