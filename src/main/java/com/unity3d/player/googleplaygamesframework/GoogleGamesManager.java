@@ -69,13 +69,13 @@ public class GoogleGamesManager {
         }
     }
 
-    public void showLeaderboard(String ledboardName) {
+    public void showLeaderboard(String leaderboardIndex) {
         try {
             String[] leaderboardNames = mActivity.getResources().getStringArray(R.array.leaderboard);
-            // ledboardName is a decimal index into R.array.leaderboard, so "2" selects the third
-            // entry. A non-numeric or out-of-range value throws, is swallowed, and nothing is
-            // shown.
-            PlayGames.getLeaderboardsClient(mActivity).getLeaderboardIntent(leaderboardNames[Integer.parseInt(ledboardName)])
+            // leaderboardIndex is a decimal index into R.array.leaderboard, so "2" selects the
+            // third entry. A non-numeric or out-of-range value throws, is swallowed, and nothing
+            // is shown.
+            PlayGames.getLeaderboardsClient(mActivity).getLeaderboardIntent(leaderboardNames[Integer.parseInt(leaderboardIndex)])
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
@@ -106,11 +106,11 @@ public class GoogleGamesManager {
             // Input has the form "name_score": "weekly_1500" submits 1500. Only the part after the
             // first underscore is parsed. Input without "_" or with a non-numeric score throws and
             // is silently ignored.
-            String[] str = leaderboardNameAndScore.split("_");
-            if (str != null) {
-                if (str[0] != null && str[1] != null) {
+            String[] parts = leaderboardNameAndScore.split("_");
+            if (parts != null) {
+                if (parts[0] != null && parts[1] != null) {
                     String leaderboardId = "xxx";
-                    int score = Integer.parseInt(str[1]);
+                    int score = Integer.parseInt(parts[1]);
                     PlayGames.getLeaderboardsClient(mActivity).submitScore(leaderboardId, score);
                 }
             }
