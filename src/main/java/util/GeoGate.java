@@ -321,10 +321,10 @@ public final class GeoGate {
      * ======================================================================================= */
 
     /** Case-insensitive deny-list membership check for an ISO‑2 code. */
-    private static boolean isBlockedIso(String codeUpper) {
+    private static boolean isBlockedIso(String code) {
         // Null and empty never count as blocked; input case does not matter because it is
         // uppercased here.
-        return codeUpper != null && !codeUpper.isEmpty() && BLOCKED.contains(codeUpper.toUpperCase(Locale.US));
+        return code != null && !code.isEmpty() && BLOCKED.contains(code.toUpperCase(Locale.US));
     }
 
     private static boolean isEmptyIso(String s) {
