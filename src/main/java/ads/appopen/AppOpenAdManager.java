@@ -12,6 +12,7 @@ import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAd;
 import com.google.android.libraries.ads.mobile.sdk.appopen.AppOpenAdEventCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.AdLoadCallback;
 import com.google.android.libraries.ads.mobile.sdk.common.AdRequest;
+import com.google.android.libraries.ads.mobile.sdk.common.AdValue;
 import com.google.android.libraries.ads.mobile.sdk.common.FullScreenContentError;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 import com.singular.sdk.Singular;
@@ -125,7 +126,7 @@ public final class AppOpenAdManager {
                         // with one that also handles the show events.
                         ad.setAdEventCallback(new AppOpenAdEventCallback() {
                             @Override
-                            public void onAdPaid(com.google.android.libraries.ads.mobile.sdk.common.AdValue value) {
+                            public void onAdPaid(AdValue value) {
                                 onPaid(value);
                             }
                         });
@@ -201,12 +202,11 @@ public final class AppOpenAdManager {
             return;
         }
 
-        Handler main;
         try {
-            main = new Handler(Looper.getMainLooper());
+            Handler main = new Handler(Looper.getMainLooper());
             AppOpenAdEventCallback cb = new AppOpenAdEventCallback() {
                 @Override
-                public void onAdPaid(com.google.android.libraries.ads.mobile.sdk.common.AdValue value) {
+                public void onAdPaid(AdValue value) {
                     onPaid(value);
                 }
 
@@ -273,23 +273,23 @@ public final class AppOpenAdManager {
     }
 
     // === Paid/revenue ===
-    private void onPaid(com.google.android.libraries.ads.mobile.sdk.common.AdValue v) {
+    private void onPaid(AdValue v) {
         try {
             // Micros to units: 1_500_000 micros gives 1.5.
-            double revenueUsd = v.getValueMicros() / 1_000_000d;
+            double revenue = v.getValueMicros() / 1_000_000d;
             String currency = v.getCurrencyCode();
-            reportRevenue("AdMob", currency, revenueUsd);
+            reportRevenue("AdMob", currency, revenue);
         } catch (Throwable t) {
             Log.w(TAG, "PaidEvent error: " + t);
         }
     }
 
-    private void reportRevenue(String adNetwork, String currency, double revenueUsd) {
+    private void reportRevenue(String adNetwork, String currency, double revenue) {
         try {
             // A missing or empty currency code is reported as "USD".
             if (currency == null || currency.isEmpty()) currency = "USD";
-            Singular.adRevenue(new SingularAdData(adNetwork, currency, revenueUsd));
-            Log.d("reportRevenue", "AppOpenRevenue -> net=" + adNetwork + ", cur=" + currency + ", rev=" + revenueUsd);
+            Singular.adRevenue(new SingularAdData(adNetwork, currency, revenue));
+            Log.d("reportRevenue", "AppOpenRevenue -> net=" + adNetwork + ", cur=" + currency + ", rev=" + revenue);
         } catch (Throwable t) {
             Log.w("reportRevenue", "AppOpen revenue report error: " + t);
         }
