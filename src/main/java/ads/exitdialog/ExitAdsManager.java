@@ -295,8 +295,7 @@ public final class ExitAdsManager {
 
     /** Gọi trong onBackPressed của Activity; true nếu native đang mở và đã xử lý. */
     public boolean onBackPressed() {
-        // Same one-element-array result pattern as in the helper; the value is filled in only when
-        // the block runs inline.
+        // One-element-array result; the value is filled in only when the block runs inline.
         final boolean[] handled = {false};
         runOnUi(() -> {
             if (nativeHelper != null) handled[0] = nativeHelper.onBackPressed();
@@ -305,11 +304,11 @@ public final class ExitAdsManager {
     }
 
     public boolean isNativeExitVisible() {
-        final boolean[] v = {false};
+        final boolean[] visible = {false};
         runOnUi(() -> {
-            if (nativeHelper != null) v[0] = nativeHelper.isShowed();
+            if (nativeHelper != null) visible[0] = nativeHelper.isShowed();
         });
-        return v[0];
+        return visible[0];
     }
 
     // ===== Internal core show =====
