@@ -32,6 +32,7 @@ import com.google.android.libraries.ads.mobile.sdk.common.AdChoicesView;
 import com.google.android.libraries.ads.mobile.sdk.common.AdValue;
 import com.google.android.libraries.ads.mobile.sdk.common.LoadAdError;
 import com.google.android.libraries.ads.mobile.sdk.common.VideoOptions;
+import com.google.android.libraries.ads.mobile.sdk.nativead.MediaView;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAd;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdEventCallback;
 import com.google.android.libraries.ads.mobile.sdk.nativead.NativeAdLoader;
@@ -164,7 +165,6 @@ public final class NativeCards {
                 float pvw = (float)(panel.getDouble(2) - panel.getDouble(0)) * kx;
                 float pvh = (float)(panel.getDouble(3) - panel.getDouble(1)) * ky;
 
-                final Slot slotFinal = sl;
                 NativeAdView v = sl.view;
                 boolean fresh = (v == null) || (sl.viewAd != sl.ad);   // first time, or a new ad since
 
@@ -214,7 +214,7 @@ public final class NativeCards {
                     v.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                         int lw = -1, lh = -1;
                         @Override public boolean onPreDraw() {
-                            if (slotFinal.viewAd != ad) { vv.getViewTreeObserver().removeOnPreDrawListener(this); return true; }
+                            if (sl.viewAd != ad) { vv.getViewTreeObserver().removeOnPreDrawListener(this); return true; }
                             int w = vv.getWidth(), h = vv.getHeight();
                             boolean stable = (w == lw && h == lh); lw = w; lh = h;
                             // Wait until the view has both a real size and a
@@ -224,8 +224,8 @@ public final class NativeCards {
                             vv.getViewTreeObserver().removeOnPreDrawListener(this);
                             // Pass the media view only while it is shown.
                             View img = vv.findViewWithTag("image");
-                            vv.registerNativeAd(ad, (img instanceof com.google.android.libraries.ads.mobile.sdk.nativead.MediaView && img.getVisibility() == View.VISIBLE)
-                                    ? (com.google.android.libraries.ads.mobile.sdk.nativead.MediaView) img : null);
+                            vv.registerNativeAd(ad, (img instanceof MediaView && img.getVisibility() == View.VISIBLE)
+                                    ? (MediaView) img : null);
                             return true;
                         }
                     });
@@ -249,8 +249,7 @@ public final class NativeCards {
         root.setIconView(iv);
 
         // graphic — SDK media view (video/image)
-        com.google.android.libraries.ads.mobile.sdk.nativead.MediaView mv =
-                new com.google.android.libraries.ads.mobile.sdk.nativead.MediaView(ctx);
+        MediaView mv = new MediaView(ctx);
         mv.setTag("image"); mv.setImageScaleType(ImageView.ScaleType.FIT_XY);
         root.addView(mv, new FrameLayout.LayoutParams(0, 0));
 
@@ -307,8 +306,8 @@ public final class NativeCards {
         hideIfEmpty(root, "headline", ad.getHeadline());
         hideIfEmpty(root, "advertiser", ad.getAdvertiser());
         hideIfEmpty(root, "", ad.getCallToAction());
-        View ck = root.findViewWithTag("image");
-        if (ck != null && ad.getMediaContent() == null) { ck.setVisibility(View.GONE); }
+        View media = root.findViewWithTag("image");
+        if (media != null && ad.getMediaContent() == null) { media.setVisibility(View.GONE); }
         View ic = root.findViewWithTag("icon");
         if (ic != null && (ad.getIcon() == null || ad.getIcon().getDrawable() == null)) {
             ic.setVisibility(View.GONE);
