@@ -202,10 +202,10 @@ final class AdmobRewardedProvider implements RewardedProvider {
                     try {
                         // Micros are divided by 1_000_000, so 1_500_000 becomes 1.5, in the unit
                         // of getCurrencyCode(). Zero or negative values are not reported.
-                        double usd = adValue.getValueMicros() / 1_000_000d;
+                        double value = adValue.getValueMicros() / 1_000_000d;
                         String currency = adValue.getCurrencyCode();
-                        if (paid != null && usd > 0) {
-                            paid.onPaid("AdMob", currency, usd, unitId);
+                        if (paid != null && value > 0) {
+                            paid.onPaid("AdMob", currency, value, unitId);
                         }
                     } catch (Throwable ignored) {}
                 }
@@ -247,11 +247,11 @@ final class AdmobRewardedProvider implements RewardedProvider {
     }
     
     @Override
-    public void loadAllIfNeeded(@Nullable List<String> ignoreAnyListIdsHereUseAdIdsInternally) {
-        if (!enabled || ignoreAnyListIdsHereUseAdIdsInternally == null) return;
+    public void loadAllIfNeeded(@Nullable List<String> unitIds) {
+        if (!enabled || unitIds == null) return;
         // Only the size of this list is used. The ids always come from adIds, and indexes past
         // adIds are rejected downstream. A null list loads nothing.
-        for (int i = 0; i < ignoreAnyListIdsHereUseAdIdsInternally.size(); i++) loadOneIfNeeded(i, 0L);
+        for (int i = 0; i < unitIds.size(); i++) loadOneIfNeeded(i, 0L);
     }
     
     /**
@@ -271,14 +271,13 @@ final class AdmobRewardedProvider implements RewardedProvider {
         inflight.put(index, true);
         lastLoad.put(index, now);
         try {
-            final int finalIndex = index;
             AdRequest request = new AdRequest.Builder(id).build();
             RewardedAd.load(request, new AdLoadCallback<RewardedAd>() {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {
                     ui(() -> {
-                        inflight.put(finalIndex, false);
-                        loadedAds.put(finalIndex, ad);
+                        inflight.put(index, false);
+                        loadedAds.put(index, ad);
                         try { if (onReady != null) onReady.onReady(); } catch (Throwable ignored) {}
                     });
                 }
@@ -286,13 +285,13 @@ final class AdmobRewardedProvider implements RewardedProvider {
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     ui(() -> {
-                        inflight.put(finalIndex, false);
-                        loadedAds.remove(finalIndex);
+                        inflight.put(index, false);
+                        loadedAds.remove(index);
                         if (!ActivityChecks.isAlive(activity) || !enabled) return;
                         // This retry goes back through loadOneIfNeeded, which checks enabled, the
                         // activity and in-flight state again. It keeps repeating every 5 seconds
                         // while loads fail.
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> loadOneIfNeeded(finalIndex, 0L), 5000L);
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> loadOneIfNeeded(index, 0L), 5000L);
                     });
                 }
             });
@@ -327,22 +326,21 @@ final class AdmobRewardedProvider implements RewardedProvider {
         inflight.put(index, true);
         lastLoad.put(index, System.currentTimeMillis());
         try {
-            final int finalIndex = index;
             AdRequest request = new AdRequest.Builder(id).build();
             RewardedAd.load(request, new AdLoadCallback<RewardedAd>() {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {
                     ui(() -> {
-                        inflight.put(finalIndex, false);
-                        loadedAds.put(finalIndex, ad);
+                        inflight.put(index, false);
+                        loadedAds.put(index, ad);
                     });
                 }
 
                 @Override
                 public void onAdFailedToLoad(@NonNull LoadAdError error) {
                     ui(() -> {
-                        inflight.put(finalIndex, false);
-                        loadedAds.remove(finalIndex);
+                        inflight.put(index, false);
+                        loadedAds.remove(index);
                     });
                 }
             });
@@ -380,9 +378,9 @@ final class AdmobRewardedProvider implements RewardedProvider {
     }
     // ===== Analytics helper =====
     // Обёртка с безопасным вызовом GA.
-    private void sendAnalytics(String eventName, @Nullable String providerOverride) {
-        String key = eventName + (providerOverride != null && !providerOverride.isEmpty()
-                ? ("_" + providerOverride) : "");
+    private void sendAnalytics(String eventName, @Nullable String networkKind) {
+        String key = eventName + (networkKind != null && !networkKind.isEmpty()
+                ? ("_" + networkKind) : "");
         try { GameAnalytics.addDesignEvent(key); } catch (Throwable e) { Log.w("AdManagerAnalytics", "GA event error: " + e); }
         Log.e("AdManagerAnalytics", "Rewarded: " + key);
     }
