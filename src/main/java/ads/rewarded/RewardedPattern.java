@@ -56,8 +56,8 @@ public final class RewardedPattern {
      * Returns a fixed step order for the trimmed, case-sensitive mode name. Null, empty or unknown
      * modes take the final branch. Every list ends with a CROSS_PROMO wildcard.
      */
-    public static List<RewardedManager.RewardedStep> fallbackForSpecific(String cursorMode) {
-        String mode = cursorMode == null ? "" : cursorMode.trim();
+    public static List<RewardedManager.RewardedStep> fallbackForSpecific(String specificKey) {
+        String mode = specificKey == null ? "" : specificKey.trim();
         List<RewardedManager.RewardedStep> s = new ArrayList<>();
         if (mode.equals("tommy")) {
             s.add(RewardedManager.RewardedStep.of(RewardedType.LEVELPLAY, 0));
