@@ -39,7 +39,7 @@ public final class NativeListParallelLoader {
     private final Handler main;
 
     private final String[] adUnitIds = new String[POOL_SIZE];
-    private final NativeAdRequest[] loaders = new NativeAdRequest[POOL_SIZE];
+    private final NativeAdRequest[] requests = new NativeAdRequest[POOL_SIZE];
 
     private final NativeAd[] ads = new NativeAd[POOL_SIZE];
     private final boolean[] loaded = new boolean[POOL_SIZE];
@@ -119,7 +119,7 @@ public final class NativeListParallelLoader {
                 safeDestroy(ads[i]);
                 ads[i] = null;
                 loaded[i] = false;
-                loaders[i] = null; // drop the request reference
+                requests[i] = null; // drop the request reference
             }
         }
     }
@@ -155,7 +155,7 @@ public final class NativeListParallelLoader {
                 .setStartMuted(true)
                 .build();
 
-        NativeAdRequest adLoader = new NativeAdRequest.Builder(
+        NativeAdRequest request = new NativeAdRequest.Builder(
                 unitId,
                 Collections.singletonList(NativeAd.NativeAdType.NATIVE)
         ).setVideoOptions(videoOptions).build();
@@ -168,21 +168,21 @@ public final class NativeListParallelLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError code) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 // Only the flag is reset. An ad already stored in this slot is kept.
                 synchronized (lock) {
                     loaded[idx] = false;
                 }
-                Log.w(TAG, "Failed idx=" + idx + " code=" + code.getCode() + " msg=" + code.getMessage());
+                Log.w(TAG, "Failed idx=" + idx + " code=" + error.getCode() + " msg=" + error.getMessage());
             }
         };
 
         synchronized (lock) {
-            loaders[idx] = adLoader; // keep a reference to the request
+            requests[idx] = request; // keep a reference to the request
             loaded[idx] = false;
         }
 
-        NativeAdLoader.load(adLoader, cb);
+        NativeAdLoader.load(request, cb);
     }
 
     private void onLoaded(int idx, NativeAd ad) {
