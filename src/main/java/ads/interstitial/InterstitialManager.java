@@ -118,19 +118,18 @@ public final class InterstitialManager {
     }
 
     // Muestra un intersticial
-    public void showInterstitial(boolean flag) {
-        // The flag is passed through as is; its meaning is defined by the orchestrator.
-        core.showInterstitial(flag);
+    public void showInterstitial(boolean withOverlay) {
+        core.showInterstitial(withOverlay);
     }
 
     // Variante para resume con flag
-    public void showInterstitialFromResume(boolean flag) {
-        core.showInterstitialFromResume(flag);
+    public void showInterstitialFromResume(boolean withOverlay) {
+        core.showInterstitialFromResume(withOverlay);
     }
 
     // Muestra con callbacks
-    public void showWithCallbacks(boolean flag, @Nullable Runnable onShown, @Nullable Runnable onSkipped) {
-        core.showWithCallbacks(flag, onShown, onSkipped);
+    public void showWithCallbacks(boolean withOverlay, @Nullable Runnable onShown, @Nullable Runnable onSkipped) {
+        core.showWithCallbacks(withOverlay, onShown, onSkipped);
     }
 
     // Consulta si hay intersticial listo
