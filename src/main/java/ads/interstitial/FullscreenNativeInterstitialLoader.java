@@ -153,7 +153,7 @@ public final class FullscreenNativeInterstitialLoader {
         if (ad == null) return false;
 
         // When no unitId is mapped, listeners receive "<unknown>".
-        final String finalUnitId = (indexToUnit.get(index) != null) ? indexToUnit.get(index) : "<unknown>";
+        final String unitId = (indexToUnit.get(index) != null) ? indexToUnit.get(index) : "<unknown>";
 
         // === 1) INFLAR ===
         final View rootView;
@@ -190,7 +190,7 @@ public final class FullscreenNativeInterstitialLoader {
         dialog.setOnDismissListener(d -> {
             try { ad.destroy(); } catch (Throwable ignore) {}
             loadedAds.remove(index, ad);
-            if (listener != null) listener.onAdClosed(finalUnitId);
+            if (listener != null) listener.onAdClosed(unitId);
         });
 
         View xBtn = rootView.findViewById(R.id.x_button);
@@ -236,7 +236,7 @@ public final class FullscreenNativeInterstitialLoader {
         }
 
         // onAdDisplayed fires only after dialog.show() returned without throwing.
-        if (listener != null) listener.onAdDisplayed(finalUnitId);
+        if (listener != null) listener.onAdDisplayed(unitId);
         return true;
     }
 
