@@ -68,7 +68,7 @@ public final class NativeFullscreenInterstitialBinding implements ViewBinding {
         this.xButton = xButton;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }

@@ -71,7 +71,7 @@ public final class NativeFullscreenInterstitialNewBinding implements ViewBinding
         this.xButton = xButton;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public RelativeLayout getRoot() {
         return this.rootView;
     }

@@ -86,7 +86,7 @@ public final class NativeOnResumeBinding implements ViewBinding {
         this.textView8 = textView8;
     }
 
-    @Override // androidx.viewbinding.ViewBinding
+    @Override
     public ConstraintLayout getRoot() {
         return this.rootView;
     }
