@@ -566,8 +566,8 @@ public class SellingManager implements PurchasesUpdatedListener {
                 .setProductList(products)
                 .build();
 
-        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-            List<ProductDetails> lst = (productDetailsList != null) ? productDetailsList.getProductDetailsList() : null;
+        billingClient.queryProductDetailsAsync(params, (billingResult, queryResult) -> {
+            List<ProductDetails> lst = (queryResult != null) ? queryResult.getProductDetailsList() : null;
 
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && lst != null) {
                 if (!lst.isEmpty() && iSelling != null) {
@@ -653,8 +653,8 @@ public class SellingManager implements PurchasesUpdatedListener {
                 .setProductList(products)
                 .build();
 
-        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-            List<ProductDetails> lst = (productDetailsList != null) ? productDetailsList.getProductDetailsList() : null;
+        billingClient.queryProductDetailsAsync(params, (billingResult, queryResult) -> {
+            List<ProductDetails> lst = (queryResult != null) ? queryResult.getProductDetailsList() : null;
 
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && lst != null) {
                 if (iSelling == null) return;
@@ -700,8 +700,8 @@ public class SellingManager implements PurchasesUpdatedListener {
                 .setProductList(products)
                 .build();
 
-        billingClient.queryProductDetailsAsync(params, (billingResult, productDetailsList) -> {
-            List<ProductDetails> lst = (productDetailsList != null) ? productDetailsList.getProductDetailsList() : null;
+        billingClient.queryProductDetailsAsync(params, (billingResult, queryResult) -> {
+            List<ProductDetails> lst = (queryResult != null) ? queryResult.getProductDetailsList() : null;
 
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && lst != null) {
                 if (iSelling == null) return;
