@@ -2,7 +2,7 @@ package ads;
 
 import java.util.List;
 
-/** Ad unit id lists per format and network, in AdUnitsProvider's constructor order. */
+/** Ad unit id lists per format and network, in the order AdUnitsProvider.getIds passes them. */
 public final class AdIds {
     public final List<String> nativeInterstitials, standardInterstitials, levelPlayInterstitials;
     public final List<String> nativeBanners, standardBanners, levelPlayBanners;
